@@ -28,6 +28,7 @@ public class Example {
 		loop.join();
 		System.out.println("delta: " + loop.getLastDelta());
 		System.out.println("last cycle duration: " + loop.getLastCycleDuration() + " ms");
+		System.out.println("measured frequency: " + loop.getCurrentFrequency() + " Hz");
 		System.out.println("progress 10 ms into the last cycle: " + loop.getCycleProgress(loop.getCurrentCycleStartTime() + 10));
 	}
 

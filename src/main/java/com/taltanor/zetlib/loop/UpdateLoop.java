@@ -180,7 +180,7 @@ public class UpdateLoop extends Thread implements Loop {
 
 	@Override
 	public synchronized double getCurrentFrequency() {
-		return 0.0;
+		return (double) SECOND / lastCycleDuration;
 	}
 
 }

@@ -122,4 +122,11 @@ public class UpdateLoopTest {
 		assertEquals(1, loop.getCycleProgress(start + 50), 0);
 	}
 
+	@Test
+	public void currentFrequencyMeasuredNearTarget() throws Exception {
+		run(loop(20), 300);
+		double frequency = loop.getCurrentFrequency();
+		assertTrue("frequency: " + frequency, frequency >= 10 && frequency <= 25);
+	}
+
 }
