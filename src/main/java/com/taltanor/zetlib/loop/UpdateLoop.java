@@ -12,7 +12,7 @@ public class UpdateLoop extends Thread implements Loop {
 	private static final long SECOND = 1000L;
 	
 	private boolean initialized = false;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private boolean stop = false;
 	
 	private double targetFrequency;
@@ -111,6 +111,8 @@ public class UpdateLoop extends Thread implements Loop {
 				// A Thread can be started only once; another start() throws
 				// IllegalThreadStateException.
 				this.start();
+				// Set here as well, so a call right after start sees the loop running.
+				this.running = true;
 			} else {
 				synchronized(this) {
 				this.stop = true;

@@ -82,6 +82,12 @@ public class UpdateLoopTest {
 		run(bare, 50);
 		assertFalse(bare.isRunning());
 		assertEquals(0, count("error"));
+
+		UpdateLoop quick = new UpdateLoop(null, () -> { }, 100);
+		quick.setRunning(true);
+		assertFalse(quick.setRunning(true));
+		assertTrue(quick.setRunning(false));
+		quick.join();
 	}
 
 	@Test
